@@ -72,6 +72,9 @@ public class MainActivity extends ActionBarActivity
         // Always starts on the main fragment; its attach callback sets the title used by
         // restoreActionBar.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, MainFragment.newInstance(null, null)).commit();
+
+        // Opens the server session; its completion starts the rest of the chain.
+        new InitAsyncRequest(this, this).execute();
     }
 
     /**
@@ -196,6 +199,9 @@ public class MainActivity extends ActionBarActivity
         if (id == R.id.action_settings || id == R.id.action_logIn) {
             Intent i = new Intent(this, SettingsActivity.class);
             startActivity(i);
+        }
+        if (id == R.id.actionBookAppointment) {
+            startActivity(new Intent(this, BookingAppointmentActivity.class));
         }
 
         return super.onOptionsItemSelected(item);

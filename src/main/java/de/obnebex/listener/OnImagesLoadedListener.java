@@ -1,0 +1,5 @@
+package de.obnebex.listener;
+
+public interface OnImagesLoadedListener {
+    void imageLoaded(Integer imageID);
+}

@@ -1,0 +1,6 @@
+package de.obnebex.listener;
+
+public interface OnReloginListener {
+    void onReloginNecessary(Class requestClass);
+    void reloginHappened();
+}
