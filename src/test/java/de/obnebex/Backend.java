@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,14 @@ import de.obnebex.activities.MainActivity;
 import de.obnebex.main.R;
 import de.obnebex.session.AppointmentData;
 import de.obnebex.session.Session;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 import standin.BackendStandIn;
 
 /** Test helper: the backend stand-in, fresh for each test, and waiting for the app's requests. */
@@ -29,6 +34,7 @@ public final class Backend {
 
     /** (Re)starts the stand-in on the base URL's port with its data file's state; clears the app's session. */
     public static void start() {
+        dropEarlierRequests();
         BackendStandIn.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.baseURL)).getPort());
         Session.loginRequest = null;
         Session.registrationResponse = null;
@@ -49,6 +55,22 @@ public final class Backend {
         AppointmentData.appointmentWasBooked = false;
     }
 
+    /**
+     * Lets the requests that an earlier test's screens started end, and drops their answers:
+     * those screens are gone. A day chain's timer starts its next request within 100 ms.
+     */
+    private static void dropEarlierRequests() {
+        try {
+            Thread.sleep(300);
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowPausedLooper.resetLoopers();
+    }
+
     public static void storeCredentials(String email, String password) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("login_username_key", email).putString("login_password_key", password).commit();
@@ -58,7 +80,7 @@ public final class Backend {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

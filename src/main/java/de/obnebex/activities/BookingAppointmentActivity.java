@@ -62,6 +62,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -372,7 +373,10 @@ public class BookingAppointmentActivity extends FragmentActivity
         progressDialog = ProgressDialog.show(this,"Termin buchen...","Termin wird verbindlich gebucht.",true);
 
         FinalBookAppointmentAsyncRequest finalBookAppointmentAsyncRequest = new FinalBookAppointmentAsyncRequest(this.getApplicationContext(), this);
-        finalBookAppointmentAsyncRequest.execute(paramAppointmentId,paramFreeText);
+        // Each additional input's value follows the id and the free text.
+        List<AbstractMap.SimpleEntry<String, String>> params = new ArrayList<AbstractMap.SimpleEntry<String, String>>(Arrays.asList(paramAppointmentId, paramFreeText));
+        params.addAll(reserveAppointmentFragment.getAdditionalInputValues());
+        finalBookAppointmentAsyncRequest.execute(params.toArray(new AbstractMap.SimpleEntry[params.size()]));
 
 
     }
@@ -390,7 +394,7 @@ public class BookingAppointmentActivity extends FragmentActivity
     @Override
     public void onPutToCalendar(){
         //add appoint to calendar
-        SimpleDateFormat parserSDF=new SimpleDateFormat("yyMMddhhmm");
+        SimpleDateFormat parserSDF=new SimpleDateFormat("yyMMddHHmm");
         Calendar startCal = Calendar.getInstance(Locale.GERMANY);
         Calendar endCal = Calendar.getInstance(Locale.GERMANY);
         Appointment_ appointment;
@@ -687,6 +691,8 @@ public class BookingAppointmentActivity extends FragmentActivity
             // load.
             Session.times=null;
             createTimeCandidateFragment();
+            // At once, while the placeholder is there: going back to the servicer page drops the day page next.
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 

@@ -108,6 +108,8 @@ public class StoreAdapter extends ArrayAdapter<Store> {
         // Hides the grid when the store has no gallery images.
         if(store.getGallery().size() <= 0){
             gridview.setVisibility(View.GONE);
+        }else{
+            gridview.setVisibility(View.VISIBLE);
         }
         //Fill in the current business hours
         LinearLayout openHoursLayout = (LinearLayout)convertView.findViewById(R.id.storeOpenHours);

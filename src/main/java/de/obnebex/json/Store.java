@@ -51,4 +51,12 @@ public class Store {
 	public String getAddress() {
 		return address;
 	}
+
+	/**
+	 * A store is listed by its name where only names are shown.
+	 */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -41,21 +41,28 @@ public abstract class AbstractAsyncRequest<P, Pr, R> extends AsyncTask<P, Pr, R>
 	}
 
 	/**
-	 * The params are AbstractMap.SimpleEntry key/value pairs, sent URL-encoded after the secret.
+	 * The params are AbstractMap.SimpleEntry key/value pairs, appended after the secret as they
+	 * are: a caller encodes a value that may hold other characters with encodeParameter.
 	 */
 	protected String doRequest(P[] params, String interfaceContext, String interfaceSecret) {
 		StringBuilder url = new StringBuilder(getBaseURL()).append(MOBILE_API)
 				.append(interfaceContext).append("?secret=").append(interfaceSecret);
+		for (P param : params) {
+			AbstractMap.SimpleEntry<?, ?> entry = (AbstractMap.SimpleEntry<?, ?>) param;
+			url.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+		}
+		return executeRequest(url);
+	}
+
+	/**
+	 * URL-encodes a parameter value as the backend reads it: ISO-8859-1.
+	 */
+	public static String encodeParameter(String value) {
 		try {
-			for (P param : params) {
-				AbstractMap.SimpleEntry<?, ?> entry = (AbstractMap.SimpleEntry<?, ?>) param;
-				url.append("&").append(entry.getKey()).append("=")
-						.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-			}
+			return URLEncoder.encode(value, "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-		return executeRequest(url);
 	}
 
 	/**

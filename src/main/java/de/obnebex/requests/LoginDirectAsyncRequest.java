@@ -39,8 +39,8 @@ public class LoginDirectAsyncRequest extends
 
 	protected String login(String email, String password) {
 		AbstractMap.SimpleEntry<String, String>[] params = new AbstractMap.SimpleEntry[] {
-				new AbstractMap.SimpleEntry<String, String>("email", email),
-				new AbstractMap.SimpleEntry<String, String>("password", password) };
+				new AbstractMap.SimpleEntry<String, String>("email", encodeParameter(email)),
+				new AbstractMap.SimpleEntry<String, String>("password", encodeParameter(password)) };
 		return doRequest(params, INTERFACE_CONTEXT, INTERFACE_SECRET);
 	}
 

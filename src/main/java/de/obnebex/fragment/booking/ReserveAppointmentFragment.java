@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import de.obnebex.json.AdditionalCustomerField;
 import de.obnebex.main.R;
+import de.obnebex.requests.AbstractAsyncRequest;
 import de.obnebex.session.Session;
 
 import java.text.SimpleDateFormat;
@@ -197,6 +198,16 @@ public class ReserveAppointmentFragment extends Fragment implements View.OnClick
         additionalInputs.add(additionalInput);
         LinearLayout freeInputContainer = (LinearLayout) getView().findViewById(R.id.freeInputContainer);
         additionalInput.createView(freeInputContainer);
+    }
+
+    public List<AbstractMap.SimpleEntry<String, String>> getAdditionalInputValues() {
+        List<AbstractMap.SimpleEntry<String, String>> additionalInputValues = new ArrayList<>();
+        for (AdditionalInput additionalInput : additionalInputs) {
+            AbstractMap.SimpleEntry<String, String> entry = additionalInput.getValueAsAbstractMapSimpleEntry();
+            entry.setValue(AbstractAsyncRequest.encodeParameter(entry.getValue()));
+            additionalInputValues.add(entry);
+        }
+        return additionalInputValues;
     }
 
     private class AdditionalInput {

@@ -1,0 +1,10 @@
+package de.obnebex.json;
+
+public class Registration {
+
+	private String message;
+
+	public String getMessage() {
+		return message;
+	}
+}
