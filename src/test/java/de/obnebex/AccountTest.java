@@ -13,7 +13,9 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import de.obnebex.activities.BookingAppointmentActivity;
 import de.obnebex.activities.MainActivity;
 import de.obnebex.activities.SettingsActivity;
 import de.obnebex.main.R;
@@ -88,6 +90,16 @@ public class AccountTest {
         mainController.restart().resume();
         assertTrue(menuShows(main, R.id.actionBookAppointment));
         assertFalse(menuShows(main, R.id.action_logIn));
+
+        // The settings log-in loaded the start dialogs: booking offers every store, then its questions
+        Backend.waitFor(() -> Session.startDialogs != null);
+        shadowOf(main).clickMenuItem(R.id.actionBookAppointment);
+        BookingAppointmentActivity wizard = Robolectric.buildActivity(BookingAppointmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView stores = BookingPart1Test.view(wizard, R.id.storeChooserListView);
+        Backend.waitFor(() -> Backend.screenText(stores).equals("Salon Mitte\nSalon Altstadt\n"));
+        ExpandableListView services = BookingPart1Test.pickStore(wizard, "Salon Altstadt");
+        Backend.waitFor(() -> Backend.screenText(services).contains("Welche Leistung wünschen Sie?"));
     }
 
     @Test

@@ -39,13 +39,13 @@ public class BookingPart1Test {
         return wizard.get();
     }
 
-    private static <T extends View> T view(Activity activity, int id) {
+    static <T extends View> T view(Activity activity, int id) {
         Backend.waitFor(() -> activity.findViewById(id) != null);
         return activity.findViewById(id);
     }
 
     /** Picks the store on the chooser page and waits for its first question. */
-    private static ExpandableListView pickStore(BookingAppointmentActivity activity, String name) {
+    static ExpandableListView pickStore(BookingAppointmentActivity activity, String name) {
         ListView stores = view(activity, R.id.storeChooserListView);
         for (int i = 0; i < stores.getCount(); i++) {
             if (((Store) stores.getItemAtPosition(i)).getName().equals(name)) {

@@ -8,6 +8,7 @@ import android.preference.PreferenceActivity;
 import de.obnebex.listener.OnAsyncTaskCompleteListener;
 import de.obnebex.main.R;
 import de.obnebex.requests.LoginAsyncRequest;
+import de.obnebex.requests.QuestionAsyncRequest;
 import de.obnebex.session.Session;
 
 /**
@@ -41,5 +42,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     public void onAsyncTaskComplete(Class<? extends AsyncTask> asyncTaskClass) {
         // Result 0 wrong e-mail or password, 1 logged in, 2 e-mail not yet confirmed
         loginPreference.setSummary(getResources().getStringArray(R.array.loginResults)[Session.loginRequest.getResult()]);
+        // Loads the start dialogs as the start chain's log-in does, so booking offers the store choice
+        if (asyncTaskClass == LoginAsyncRequest.class && Session.loginRequest.getResult() == 1) {
+            new QuestionAsyncRequest(this, this, null).execute();
+        }
     }
 }
