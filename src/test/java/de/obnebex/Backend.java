@@ -57,11 +57,10 @@ public final class Backend {
 
     /**
      * Lets the requests that an earlier test's screens started end, and drops their answers:
-     * those screens are gone. A day chain's timer starts its next request within 100 ms.
+     * those screens are gone.
      */
     private static void dropEarlierRequests() {
         try {
-            Thread.sleep(300);
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await(20, TimeUnit.SECONDS);

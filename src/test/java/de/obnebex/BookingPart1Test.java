@@ -96,6 +96,7 @@ public class BookingPart1Test {
     public void elementsOpenTheirNextQuestionOrSelectTheirService() {
         BookingAppointmentActivity activity = openWizard();
         ExpandableListView services = pickStore(activity, "Salon Mitte");
+        wizard.pause().stop().restart().resume(); // away and back without a reservation: the choice goes on
         ListView selected = activity.findViewById(R.id.selectedServices);
         ViewPager pager = activity.findViewById(R.id.bookingPager);
         tap(services, 0, 0); // "Haarschnitt": only a next question
@@ -130,7 +131,7 @@ public class BookingPart1Test {
         assertFalse(Session.calcServicersResponse.isInvalidSelection());
         servicers.performItemClick(null, 0, 0);
         assertEquals(3, pager.getCurrentItem());
-        wizard.pause().stop(); // ends the day candidates' request chain
+        wizard.pause().stop().destroy(); // ends the day candidates' request chain
     }
 
     @Test

@@ -1,12 +1,16 @@
 package de.obnebex;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Calendar.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -33,11 +37,14 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -49,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Booking from the day page on: days, times, reservation, booking, calendar, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +84,7 @@ public class BookingPart2Test {
         pager.setCurrentItem(2);
         loaded();
         booking.onServicerSelected(1);
+        booking.onServicerSelected(1); // a double tap: picked again while the first pick's days load
         days = (DayCandidatesFragment) page(3);
         Calendar last = days.getMaxCal();
         last.add(DATE, -1);
@@ -118,12 +127,21 @@ public class BookingPart2Test {
         return days.getView().findViewById(R.id.timeCandidatePlaceholder);
     }
 
-    /** Taps the free day, then 12:30; returns the filled reservation page. */
+    /** The user leaves the wizard until the condition holds, then comes back. */
+    private void awayUntil(BooleanSupplier arrived) {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Backend.waitFor(arrived);
+        controller.restart().resume();
+    }
+
+    /** Taps the free day, then 12:30, leaving while each loads; returns the filled reservation page. */
     private View reserve() {
         cell(freeDay).performClick();
+        awayUntil(() -> Session.times != null);
         Predicate<View> half = v -> v instanceof RadioButton && ((RadioButton) v).getText().toString().equals("12:30");
         Backend.waitFor(() -> find(times(), half) != null);
         find(times(), half).performClick();
+        awayUntil(() -> Session.appointment != null);
         Backend.waitFor(() -> page(0) instanceof ReserveAppointmentFragment
                 && ((TextView) page(0).getView().findViewById(R.id.myAppointTime)).length() > 0);
         return page(0).getView();
@@ -225,9 +243,27 @@ public class BookingPart2Test {
         reserve();
         String timesAtStandIn = "newAppointment/timeCandidates?servicerId=1&serviceIds=1&date=" + day(freeDay.getTime());
         assertFalse(standIn(timesAtStandIn).contains("12:30"));
+        // the page's view made again 10 min on: its timer, not the first one, runs out
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+        booking.getSupportFragmentManager().beginTransaction().detach(page(0)).commitNow();
+        booking.getSupportFragmentManager().beginTransaction().attach(page(0)).commitNow();
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        assertEquals(0, started.size());
         controller.pause().stop();
         Backend.waitFor(booking::isFinishing);
         assertTrue(standIn(timesAtStandIn).contains("12:30"));
+    }
+
+    @Test
+    public void turnedWithTheDatePickerOpenItShowsTheInputsDateAgain() {
+        openDayPage(false);
+        ((ViewGroup) reserve().findViewById(R.id.freeInputContainer)).getChildAt(3).performClick();
+        controller.recreate();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -19,14 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.Gson;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import de.obnebex.activities.MainActivity;
 import de.obnebex.adapter.StoreAdapter;
 import de.obnebex.fragment.main.MainFragment;
 import de.obnebex.fragment.main.NewsFragment;
+import de.obnebex.fragment.main.RegisterFragment;
 import de.obnebex.fragment.main.StoreFragment;
 import de.obnebex.json.Stores;
 import de.obnebex.main.R;
 import de.obnebex.session.Session;
+import de.obnebex.util.ImageURL;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,28 @@ public class MainScreensTest {
         assertEquals(activity.getString(R.string.register_title), tapDrawer(activity, 1).getAdapter().getItem(2));
     }
 
+    /** The news arrive when the user, having tapped the drawer's item (if any), has left for the settings. */
+    private static MainActivity newsArriveAfterLeaving(Integer drawerItem) {
+        Backend.start();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (drawerItem != null) {
+            tapDrawer(controller.get(), drawerItem);
+        }
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        Backend.waitFor(() -> Session.news != null);
+        return controller.restart().resume().get();
+    }
+
+    @Test
+    public void newsArrivingAfterTheUserLeftShowUnlessAScreenWasChosen() {
+        assertTrue(shown(newsArriveAfterLeaving(null)) instanceof NewsFragment);
+        assertTrue(shown(newsArriveAfterLeaving(2)) instanceof RegisterFragment);
+    }
+
     @Test
     public void drawerOpensStoresAndNewsWithTheirTitles() {
         MainActivity activity = Backend.startLoggedIn();
@@ -105,11 +133,15 @@ public class MainScreensTest {
 
     @Test
     public void storeRowsHideAnEmptyGalleryAndShowExactlyTheStoresHours() {
-        Session.stores = new Gson().fromJson("{stores:[{name:'B',image:'/pictures/1',gallery:['/pictures/5'],"
-                + "currentBusinessHours:[{day:'Montag',time:'9 - 18'}]},{name:'A',image:'/pictures/2',gallery:[],"
+        Backend.start(); // the pictures
+        Session.stores = new Gson().fromJson("{stores:[{name:'B',image:'/pictures/21',gallery:['/pictures/5'],"
+                + "currentBusinessHours:[{day:'Montag',time:'9 - 18'}]},{name:'A',image:'/pictures/22',gallery:[],"
                 + "currentBusinessHours:[{day:'Montag',time:'8 - 12'},{day:'Dienstag',time:'8 - 13'},{day:'Mittwoch',time:'8 - 14'}]}]}", Stores.class);
         StoreAdapter adapter = new StoreAdapter(Session.stores.getStores(), RuntimeEnvironment.getApplication());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        Picasso.with(parent.getContext()).invalidate(ImageURL.getImageURLForId(parent.getContext(), 22));
+        ImageView first = (ImageView) adapter.getView(1, null, parent).findViewById(R.id.storePic);
+        Backend.waitFor(() -> first.getLayoutParams().width > 0); // B's picture shown, so in the cache
         View row = adapter.getView(0, null, parent);
         assertEquals("A", ((TextView) row.findViewById(R.id.storeName)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.storeGallery).getVisibility());
@@ -121,5 +153,11 @@ public class MainScreensTest {
         assertEquals(1, hours.getChildCount());
         assertEquals("9 - 18", ((TextView) hours.getChildAt(0).findViewById(R.id.openHoursDayValue)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.storeGallery).getVisibility());
+        // A's picture, asked for first, comes later and stays out of B's row
+        ImageView probe = new ImageView(parent.getContext());
+        Picasso.with(parent.getContext()).load(ImageURL.getImageURLForId(parent.getContext(), 22)).memoryPolicy(MemoryPolicy.NO_CACHE).into(probe);
+        Backend.waitFor(() -> probe.getDrawable() != null);
+        assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(),
+                ((BitmapDrawable) ((ImageView) row.findViewById(R.id.storePic)).getDrawable()).getBitmap());
     }
 }

@@ -67,8 +67,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Hosts the booking wizard as ViewPager pages: store, services, servicer, then day, then
@@ -172,14 +170,19 @@ public class BookingAppointmentActivity extends FragmentActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // Nulling this also stops the day-candidates timer chain, which checks for null before
-        // each new request.
-        appointmentData = null;
         // appointmentBooked becomes true only when the final booking request completes. Leaving
         // the screen at any earlier point releases the reservation on the server, if one exists.
         if (appointmentBooked == false) {
             cancelAppointment();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Nulling this also stops the day-candidates chain, which checks for null before each new
+        // request.
+        appointmentData = null;
     }
 
     @Override
@@ -192,6 +195,12 @@ public class BookingAppointmentActivity extends FragmentActivity
      * each completion.
      */
     Date iterDateForDayCandidates = null;
+
+    /**
+     * The running chain's request and its next step; a new servicer ends both.
+     */
+    private DayCandidatesAsyncRequest dayCandidatesAsyncRequest;
+    private Runnable nextDayCandidatesRequest;
 
     @Override
     public void onStoreChooserSelected(Store selectedStore) {
@@ -253,6 +262,11 @@ public class BookingAppointmentActivity extends FragmentActivity
             resetDayCandidateFragment();
         }
         fragmentPagerAdapter.notifyDataSetChanged();
+        // The chain of an earlier servicer ends, so it neither skips days nor mixes its own in.
+        viewPager.removeCallbacks(nextDayCandidatesRequest);
+        if (dayCandidatesAsyncRequest != null) {
+            dayCandidatesAsyncRequest.cancel(false);
+        }
         //reset Session.days
 
         Session.days = null;
@@ -271,7 +285,7 @@ public class BookingAppointmentActivity extends FragmentActivity
         AbstractMap.SimpleEntry<String, String> paramServicerId = new AbstractMap.SimpleEntry("servicerId", String.valueOf(servicerId));
         AbstractMap.SimpleEntry<String, String> paramServiceIds = new AbstractMap.SimpleEntry<String, String>("serviceIds", selectedProducts);
         //start remote request
-        DayCandidatesAsyncRequest dayCandidatesAsyncRequest = new DayCandidatesAsyncRequest(getApplicationContext(), this);
+        dayCandidatesAsyncRequest = new DayCandidatesAsyncRequest(getApplicationContext(), this);
         //noinspection unchecked
         dayCandidatesAsyncRequest.execute(paramDate, paramServicerId, paramServiceIds);
     }
@@ -467,18 +481,17 @@ public class BookingAppointmentActivity extends FragmentActivity
                 // one at a time in order, and the chain stops once the next day is no longer
                 // before the calendar's max date.
                 if (iterDateForDayCandidates.before(dayCandidatesFragment.getMaxCal().getTime())) {
-                  Timer timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    nextDayCandidatesRequest = new Runnable() {
                         @Override
                         public void run() {
-                            // The TimerTask runs on a timer thread, not the UI thread. onStop sets
-                            // appointmentData to null, so this check is what ends the chain after
-                            // the activity stops.
+                            // Runs on the UI thread. onDestroy sets appointmentData to null, so
+                            // this check is what ends the chain after the activity is destroyed.
                             if(appointmentData!=null) {
                                 getAvailabilitiesForServicer(iterDateForDayCandidates, appointmentData.selectedServicerId, getSelectedServiceIdsAsString());
                             }
                         }
-                    }, 100);
+                    };
+                    viewPager.postDelayed(nextDayCandidatesRequest, 100);
                 }
             }
 
@@ -641,9 +654,10 @@ public class BookingAppointmentActivity extends FragmentActivity
             // A position at or beyond the new count means the fragment was dropped from the list.
             // The base class only detaches it, so it is also removed from the FragmentManager to
             // stop it being reattached later.
+            // A request that completes after the user has left may drop pages, so the state may be saved.
             if (position >= this.getCount()) {
                 FragmentManager fm = ((Fragment) object).getFragmentManager();
-                fm.beginTransaction().remove((Fragment) object).commit();
+                fm.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
             }
         }
 
@@ -698,13 +712,13 @@ public class BookingAppointmentActivity extends FragmentActivity
 
     /**
      * The time list is not a pager page. It is swapped into R.id.timeCandidatePlaceholder with
-     * replace, so any previous instance is discarded.
+     * replace, so any previous instance is discarded. The times may arrive after the user has left.
      */
     private void createTimeCandidateFragment() {
         timeCandidatesFragment = new TimeCandidatesFragment();
 
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.timeCandidatePlaceholder, timeCandidatesFragment).commit();
+        fragmentTransaction.replace(R.id.timeCandidatePlaceholder, timeCandidatesFragment).commitAllowingStateLoss();
     }
 
     private void createReserveAppointmentFragment() {
@@ -721,7 +735,8 @@ public class BookingAppointmentActivity extends FragmentActivity
         reserveAppointmentContainer.removeAllViews();
 
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.reserveAppointmentContainer,finalBookAppointmentFragment).commit();
+        // The booking may complete after the user has left.
+        fragmentTransaction.replace(R.id.reserveAppointmentContainer,finalBookAppointmentFragment).commitAllowingStateLoss();
 
     }
 

@@ -275,11 +275,14 @@ public class MainActivity extends ActionBarActivity
             // login-dependent menu items can change.
             ActivityCompat.invalidateOptionsMenu(this);
         }else if(NewsAsyncRequest.class == asyncTaskClass){
-            // Replaces whatever fragment is showing with the news list once news arrives.
+            // Replaces the start screen with the news list once news arrives; a screen the user
+            // chose stays. The state may be saved already when the user has left for the settings.
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction()
-                    .replace(R.id.container, NewsFragment.newInstance(null, null))
-                    .commit();
+            if (fragmentManager.findFragmentById(R.id.container) instanceof MainFragment) {
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, NewsFragment.newInstance(null, null))
+                        .commitAllowingStateLoss();
+            }
         }else if(LoadImageAsyncRequest.class == asyncTaskClass){
         }
     }

@@ -95,6 +95,8 @@ public class StoreAdapter extends ArrayAdapter<Store> {
                 imageViewStorePic.setImageDrawable(placeHolderDrawable);
             }
         };
+        // A recycled row's earlier load is cancelled, so it can't set another store's picture
+        Picasso.with(context).cancelRequest((Target) imageViewStorePic.getTag());
         // Keep a strong reference to the target while Picasso loads
         imageViewStorePic.setTag(target);
         Picasso.with(context).load(url).placeholder(R.drawable.progress_animated)

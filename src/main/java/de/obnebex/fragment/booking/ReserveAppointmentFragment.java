@@ -139,6 +139,13 @@ public class ReserveAppointmentFragment extends Fragment implements View.OnClick
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer holds this view; a view made again starts its own.
+        countDownTimer.cancel();
+    }
+
     /**
      * Only valid after onCreateView has created the timer.
      */
@@ -317,8 +324,13 @@ public class ReserveAppointmentFragment extends Fragment implements View.OnClick
             dateInput.setFreezesText(true);
             dateInput.setText(dateFormat.format(initialDate));
             // The dialog is a static class and finds this input only through the activity by id.
-            // So the id must identify this view there. It is also part of the dialog tag.
-            dateInput.setId(getUnusedViewId());
+            // So the id must identify this view there. It is also part of the dialog tag. It is
+            // kept in the arguments, so the view made again after a rotation has it too.
+            String dateInputIdKey = "dateInputId" + additionalCustomerField.getKeyName();
+            if (!getArguments().containsKey(dateInputIdKey)) {
+                getArguments().putInt(dateInputIdKey, getUnusedViewId());
+            }
+            dateInput.setId(getArguments().getInt(dateInputIdKey));
             final int dateInputId = dateInput.getId();
             dateInput.setOnClickListener(new View.OnClickListener() {
                 @Override
