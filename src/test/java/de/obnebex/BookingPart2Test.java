@@ -252,6 +252,7 @@ public class BookingPart2Test {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(6));
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
         assertEquals(0, started.size());
+        assertEquals(4, ((ReserveAppointmentFragment) page(0)).getAdditionalInputValues().size());
         controller.pause().stop();
         Backend.waitFor(booking::isFinishing);
         assertTrue(standIn(timesAtStandIn).contains("12:30"));

@@ -131,7 +131,8 @@ public class ReserveAppointmentFragment extends Fragment implements View.OnClick
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only fields visible to the customer get an input. They appear in the order of
-        // Session.additionalCustomerFields.
+        // Session.additionalCustomerFields. A view made again replaces the inputs of the one before.
+        additionalInputs.clear();
         for (AdditionalCustomerField additionalCustomerField : Session.additionalCustomerFields) {
             if (additionalCustomerField.isVisibleForCustomer()) {
                 addAdditionalInput(additionalCustomerField);
