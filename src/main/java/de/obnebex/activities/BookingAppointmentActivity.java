@@ -427,7 +427,7 @@ public class BookingAppointmentActivity extends FragmentActivity
                     .putExtra(CalendarContract.Events.DESCRIPTION, appointmentData.selectedServices.toString())
                     .putExtra(CalendarContract.Events.EVENT_LOCATION, appointmentData.selectedStore.getAddress())
                     .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
-                    .putExtra(CalendarContract.Events.ACCESS_LEVEL, 2)
+                    .putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE)
                     .putExtra(Intent.EXTRA_EMAIL, appointmentData.selectedStore.getAddress());
             startActivity(intent);
 

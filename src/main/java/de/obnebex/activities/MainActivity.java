@@ -83,7 +83,7 @@ public class MainActivity extends ActionBarActivity
      */
     private void handleExternIntentInvokation(){
         Intent intent = getIntent();
-        if(intent.getCategories() != null && intent.getCategories().contains("android.intent.category.BROWSABLE")){
+        if(intent.getCategories() != null && intent.getCategories().contains(Intent.CATEGORY_BROWSABLE)){
             final AlertDialog askForCancelDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.confirmRegistrationTitle)
                     .setMessage(R.string.confirmRegistration)
