@@ -84,7 +84,7 @@ public class MainActivity extends ActionBarActivity
     private void handleExternIntentInvokation(){
         Intent intent = getIntent();
         if(intent.getCategories() != null && intent.getCategories().contains(Intent.CATEGORY_BROWSABLE)){
-            final AlertDialog askForCancelDialog = new AlertDialog.Builder(this)
+            final AlertDialog confirmRegistrationDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.confirmRegistrationTitle)
                     .setMessage(R.string.confirmRegistration)
                     .setIcon(android.R.drawable.ic_menu_agenda)
@@ -93,7 +93,7 @@ public class MainActivity extends ActionBarActivity
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).create();
-            askForCancelDialog.show();
+            confirmRegistrationDialog.show();
         }
     }
 

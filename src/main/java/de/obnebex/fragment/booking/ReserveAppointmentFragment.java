@@ -193,7 +193,7 @@ public class ReserveAppointmentFragment extends Fragment implements View.OnClick
      */
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
-        void onFinalBookAppointment(String simulate);
+        void onFinalBookAppointment(String appointmentId);
         void onCancelAppointment();
     }
 
