@@ -411,8 +411,7 @@ public class BookingAppointmentActivity extends FragmentActivity
         SimpleDateFormat parserSDF=new SimpleDateFormat("yyMMddHHmm");
         Calendar startCal = Calendar.getInstance(Locale.GERMANY);
         Calendar endCal = Calendar.getInstance(Locale.GERMANY);
-        Appointment_ appointment;
-        appointment = Session.appointment.getAppointment();
+        Appointment_ appointment = Session.appointment.getAppointment();
 
         try {
             startCal.setTimeInMillis(parserSDF.parse(appointment.getFromDate()).getTime());
@@ -519,7 +518,7 @@ public class BookingAppointmentActivity extends FragmentActivity
                 }
             }
             String imageURLForId = ImageURL.getImageURLForId(this, servicerImageId);
-            Picasso.with(this).load(imageURLForId.toString()).transform(new RoundedTransformation(90, 1)).into(ivServicerPic);
+            Picasso.with(this).load(imageURLForId).transform(new RoundedTransformation(90, 1)).into(ivServicerPic);
             final TextView tvCountDown = (TextView) reserveAppointmentFragment.getView().findViewById(R.id.countDown);
             tvDate.setText(Session.appointment.getAppointment().getFromDateDayMonth());
             tvDay.setText(Session.appointment.getAppointment().getFromDateWeekDay());
@@ -555,7 +554,7 @@ public class BookingAppointmentActivity extends FragmentActivity
         } else if(CancelAppointmentAsyncRequest.class.equals(asyncTaskClass)){
             // Every completed cancel closes the activity, including the cancel started from
             // onStop.
-            BookingAppointmentActivity.this.finish();
+            finish();
         }
     }
 

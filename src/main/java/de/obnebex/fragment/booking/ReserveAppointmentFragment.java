@@ -369,7 +369,7 @@ public class ReserveAppointmentFragment extends Fragment implements View.OnClick
         private int getUnusedViewId() {
             int id = 0;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                android.view.View v;
+                View v;
                 do {
                     v = ReserveAppointmentFragment.this.getView();
                     ++id;
