@@ -96,9 +96,9 @@ public class AccountTest {
         shadowOf(main).clickMenuItem(R.id.actionBookAppointment);
         BookingAppointmentActivity wizard = Robolectric.buildActivity(BookingAppointmentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView stores = BookingPart1Test.view(wizard, R.id.storeChooserListView);
+        ListView stores = BookingChoicesTest.view(wizard, R.id.storeChooserListView);
         Backend.waitFor(() -> Backend.screenText(stores).equals("Salon Mitte\nSalon Altstadt\n"));
-        ExpandableListView services = BookingPart1Test.pickStore(wizard, "Salon Altstadt");
+        ExpandableListView services = BookingChoicesTest.pickStore(wizard, "Salon Altstadt");
         Backend.waitFor(() -> Backend.screenText(services).contains("Welche Leistung wünschen Sie?"));
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookingPart1Test {
+public class BookingChoicesTest {
 
     private static ActivityController<BookingAppointmentActivity> wizard;
 

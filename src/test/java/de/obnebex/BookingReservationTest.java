@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Booking from the day page on: days, times, reservation, booking, calendar, cancel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class BookingPart2Test {
+public class BookingReservationTest {
     private ActivityController<BookingAppointmentActivity> controller;
     private BookingAppointmentActivity booking;
     private ViewPager pager;
